@@ -85,7 +85,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1029,9 +1029,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         int position;
         String action = "", totalDownloads = "", resolution = "", fileSize = "";
-        aa request;
+        RequestBody request;
 
-        GifInfoTask(String action, int position, aa request) {
+        GifInfoTask(String action, int position, RequestBody request) {
             this.action = action;
             this.position = position;
             this.request = request;

@@ -1,0 +1,8 @@
+package com.interfaces;
+
+public interface GetGifRatingCallback {
+
+    void onStart();
+
+    void onResult(String status, String message, float score);
+}

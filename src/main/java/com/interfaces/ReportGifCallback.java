@@ -1,0 +1,8 @@
+package com.interfaces;
+
+public interface ReportGifCallback {
+
+    void onStart();
+
+    void onReported(String status, String loginStatus, String message);
+}

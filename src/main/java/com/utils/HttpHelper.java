@@ -1,0 +1,29 @@
+package com.utils;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class HttpHelper {
+
+    private static final OkHttpClient client = new OkHttpClient();
+
+    /**
+     * Posts the body to url and returns the reply's text, or "" when the server can't be reached.
+     */
+    public static String execute(String url, RequestBody body) {
+        Request request = new Request.Builder().url(url).post(body).build();
+        try (Response response = client.newCall(request).execute())
+        {
+            return response.body().string();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

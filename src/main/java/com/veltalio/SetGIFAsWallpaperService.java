@@ -1,0 +1,89 @@
+package com.veltalio;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Movie;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.utils.AppData;
+
+/**
+ * A live wallpaper that plays the GIF at AppData.downloadedDirectory/AppData.downloadedFileName,
+ * scaled to the surface, while it is visible.
+ */
+public class SetGIFAsWallpaperService extends WallpaperService {
+
+    private static final int FRAME_DELAY = 40;
+
+    /**
+     * Opens the system's live-wallpaper preview for this service.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context, SetGIFAsWallpaperService.class));
+        context.startActivity(intent);
+    }
+
+    @Override
+    public Engine onCreateEngine() {
+        return new GifEngine();
+    }
+
+    class GifEngine extends Engine {
+
+        private final Movie movie = Movie.decodeFile(AppData.downloadedDirectory + "/" + AppData.downloadedFileName);
+        private final long startTime = SystemClock.uptimeMillis();
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private final Runnable drawRunnable = new Runnable() {
+            @Override
+            public void run() {
+                draw();
+            }
+        };
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            handler.removeCallbacks(drawRunnable);
+            if (visible)
+            {
+                draw();
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            handler.removeCallbacks(drawRunnable);
+            super.onDestroy();
+        }
+
+        private void draw() {
+            SurfaceHolder holder = getSurfaceHolder();
+            Canvas canvas = holder.lockCanvas();
+            if (canvas != null)
+            {
+                drawFrame(canvas);
+                holder.unlockCanvasAndPost(canvas);
+            }
+            handler.postDelayed(drawRunnable, FRAME_DELAY);
+        }
+
+        /**
+         * Draws the frame due now, scaled to the canvas.
+         */
+        void drawFrame(Canvas canvas) {
+            int duration = Math.max(movie.duration(), 1);
+            movie.setTime((int) ((SystemClock.uptimeMillis() - startTime) % duration));
+            canvas.save();
+            canvas.scale((float) canvas.getWidth() / movie.width(), (float) canvas.getHeight() / movie.height());
+            movie.draw(canvas, 0, 0);
+            canvas.restore();
+        }
+    }
+}
