@@ -631,7 +631,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, uiHelper.buildRequest("user_report", 0, "", "", "", reportText, AppData.gifList.get(position).getId(), "", "", "", "", "", AppData.sessionInfo.getSessionId(), "gif"));
+            }, uiHelper.buildRequest("user_report", 0, "", "", "", reportText, AppData.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppData.sessionInfo.getSessionId(), "gif"));
 
             reportTask.execute();
         }

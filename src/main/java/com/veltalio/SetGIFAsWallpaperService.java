@@ -5,14 +5,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.graphics.Movie;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.AnimatedImageDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import com.utils.AppData;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * A live wallpaper that plays the GIF at AppData.downloadedDirectory/AppData.downloadedFileName,
@@ -38,8 +42,7 @@ public class SetGIFAsWallpaperService extends WallpaperService {
 
     class GifEngine extends Engine {
 
-        private final Movie movie = Movie.decodeFile(AppData.downloadedDirectory + "/" + AppData.downloadedFileName);
-        private final long startTime = SystemClock.uptimeMillis();
+        private final AnimatedImageDrawable gif = decode();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Runnable drawRunnable = new Runnable() {
             @Override
@@ -48,12 +51,28 @@ public class SetGIFAsWallpaperService extends WallpaperService {
             }
         };
 
+        private AnimatedImageDrawable decode() {
+            try
+            {
+                return (AnimatedImageDrawable) ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(AppData.downloadedDirectory, AppData.downloadedFileName)));
+            }
+            catch (IOException e)
+            {
+                throw new UncheckedIOException(e);
+            }
+        }
+
         @Override
         public void onVisibilityChanged(boolean visible) {
             handler.removeCallbacks(drawRunnable);
             if (visible)
             {
+                gif.start();
                 draw();
+            }
+            else
+            {
+                gif.stop();
             }
         }
 
@@ -78,12 +97,8 @@ public class SetGIFAsWallpaperService extends WallpaperService {
          * Draws the frame due now, scaled to the canvas.
          */
         void drawFrame(Canvas canvas) {
-            int duration = Math.max(movie.duration(), 1);
-            movie.setTime((int) ((SystemClock.uptimeMillis() - startTime) % duration));
-            canvas.save();
-            canvas.scale((float) canvas.getWidth() / movie.width(), (float) canvas.getHeight() / movie.height());
-            movie.draw(canvas, 0, 0);
-            canvas.restore();
+            gif.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            gif.draw(canvas);
         }
     }
 }

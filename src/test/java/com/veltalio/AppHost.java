@@ -3,14 +3,17 @@ package com.veltalio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 import com.utils.AppData;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -59,7 +63,7 @@ public abstract class AppHost {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -84,9 +88,37 @@ public abstract class AppHost {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
+    /**
+     * Opens the viewer with the intent and waits for the page's info from the server.
+     */
     public static GIFsDetailsActivity openViewer(Intent intent) throws InterruptedException {
         GIFsDetailsActivity viewer = Robolectric.buildActivity(GIFsDetailsActivity.class, intent).setup().get();
-        waitFor(() -> !((android.widget.TextView) viewer.findViewById(R.id.tv_details_size)).getText().toString().isEmpty());
+        waitFor(() -> !text(viewer, R.id.tv_details_size).isEmpty());
         return viewer;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void waitForSnackbar(Activity activity, String message) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.snackbar_text) != null && message.equals(text(activity, R.id.snackbar_text)));
+    }
+
+    /**
+     * Drags the pager by a page: to the next one for a negative direction, back for a positive one.
+     */
+    public static void swipe(GIFsDetailsActivity viewer, int direction) throws InterruptedException {
+        ViewPager pager = viewer.findViewById(R.id.vp_wall_details);
+        int page = pager.getCurrentItem();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++)
+        {
+            pager.fakeDragBy(40 * direction);
+        }
+        pager.endFakeDrag();
+        waitFor(() -> pager.getCurrentItem() == page - direction);
     }
 }
