@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +41,6 @@ public class ApiServer {
 
         public final String id, tags, name;
         public int downloads;
-        /** Each device's rating of this GIF. */
         public final Map<String, Float> ratings = new LinkedHashMap<>();
 
         Gif(String id, String tags, String name, int downloads) {
@@ -60,7 +60,7 @@ public class ApiServer {
     private final HttpsServer server;
 
     public ApiServer() throws Exception {
-        for (Gif gif : new Gif[]{new Gif("1", "cat,funny", "cat", 41), new Gif("2", "dog,Funny", "dog", 1234), new Gif("3", "sky,nature", "sky", 2500000)})
+        for (Gif gif : new Gif[]{new Gif("1", "cat,funny", "cat", 41), new Gif("2", "dog,Funny,cute", "dog", 1234), new Gif("3", "sky,nature", "sky", 2500000)})
         {
             gifs.put(gif.id, gif);
         }
@@ -114,8 +114,7 @@ public class ApiServer {
             {
                 case "download_gif":
                     gif.downloads++;
-                    reply.put(entry(gif));
-                    break;
+                    // falls through: the reply is the GIF's counted entry
                 case "get_single_gif":
                     reply.put(entry(gif));
                     break;
@@ -143,13 +142,9 @@ public class ApiServer {
                     String query = form.get("search_text").toLowerCase(Locale.ROOT);
                     for (Gif each : gifs.values())
                     {
-                        for (String tag : each.tags.split(","))
+                        if (Arrays.stream(each.tags.toLowerCase(Locale.ROOT).split(",")).anyMatch(tag -> tag.contains(query)))
                         {
-                            if (tag.toLowerCase(Locale.ROOT).contains(query))
-                            {
-                                reply.put(entry(each));
-                                break;
-                            }
+                            reply.put(entry(each));
                         }
                     }
                     break;
@@ -173,13 +168,8 @@ public class ApiServer {
                 .put("resolution", width + "X" + height).put("size", String.format(Locale.US, "%.1f KB", image.length / 1024.0));
     }
 
-    private static float average(Gif gif) {
-        float sum = 0;
-        for (float rating : gif.ratings.values())
-        {
-            sum += rating;
-        }
-        return gif.ratings.isEmpty() ? 0 : sum / gif.ratings.size();
+    private static double average(Gif gif) {
+        return gif.ratings.values().stream().mapToDouble(Float::doubleValue).average().orElse(0);
     }
 
     private void file(HttpExchange exchange) throws IOException {

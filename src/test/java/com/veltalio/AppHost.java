@@ -32,8 +32,8 @@ import java.util.function.BooleanSupplier;
 import stub.ApiServer;
 
 /**
- * The host's part under Robolectric: the server stand-in, AppData pointed at it, the device's id,
- * Picasso's provider, and the screens opened and tapped as a user would.
+ * The host's part under Robolectric: the server stand-in with AppData pointed at it, the device's
+ * id, Picasso's provider, and the screens opened, tapped and swiped as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -47,7 +47,6 @@ public abstract class AppHost {
         AppData.gifList = new ArrayList<>();
         AppData.searchQuery = "";
         AppData.isOnline = false;
-        AppData.sessionInfo = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.veltalio.com.squareup.picasso");
     }
@@ -60,7 +59,7 @@ public abstract class AppHost {
     /**
      * Runs the main looper while background tasks finish, until the condition holds.
      */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -69,46 +68,46 @@ public abstract class AppHost {
         assertTrue(condition.getAsBoolean());
     }
 
-    public static void tap(RecyclerView list, int row) throws InterruptedException {
+    static void tap(RecyclerView list, int row) throws InterruptedException {
         waitFor(() -> list.getLayoutManager().findViewByPosition(row) != null);
         View child = list.getLayoutManager().findViewByPosition(row);
-        float x = child.getX() + child.getWidth() / 2f;
-        float y = child.getY() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+        {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, child.getX() + 1, child.getY() + 1, 0));
+        }
     }
 
     /**
      * Opens the launcher, taps the GIF in the given row and returns the intent that this starts.
      */
-    public static Intent tapInLauncher(int row) throws InterruptedException {
-        SearchGIFActivity launcher = Robolectric.buildActivity(SearchGIFActivity.class).setup().get();
+    static Intent tapInLauncher(int row) throws InterruptedException {
+        SearchGIFActivity launcher = Robolectric.setupActivity(SearchGIFActivity.class);
         tap(launcher.findViewById(R.id.rv_search), row);
         return shadowOf(launcher).getNextStartedActivity();
     }
 
     /**
-     * Opens the viewer with the intent and waits for the page's info from the server.
+     * Opens the viewer and waits for the page's info from the server.
      */
-    public static GIFsDetailsActivity openViewer(Intent intent) throws InterruptedException {
+    static GIFsDetailsActivity openViewer(Intent intent) throws InterruptedException {
         GIFsDetailsActivity viewer = Robolectric.buildActivity(GIFsDetailsActivity.class, intent).setup().get();
         waitFor(() -> !text(viewer, R.id.tv_details_size).isEmpty());
         return viewer;
     }
 
-    public static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    public static void waitForSnackbar(Activity activity, String message) throws InterruptedException {
+    static void waitForSnackbar(Activity activity, String message) throws InterruptedException {
         waitFor(() -> activity.findViewById(R.id.snackbar_text) != null && message.equals(text(activity, R.id.snackbar_text)));
     }
 
     /**
-     * Drags the pager by a page: to the next one for a negative direction, back for a positive one.
+     * Drags the pager to the next page (direction -1) or back (1).
      */
-    public static void swipe(GIFsDetailsActivity viewer, int direction) throws InterruptedException {
+    static void swipe(GIFsDetailsActivity viewer, int direction) throws InterruptedException {
         ViewPager pager = viewer.findViewById(R.id.vp_wall_details);
         int page = pager.getCurrentItem();
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

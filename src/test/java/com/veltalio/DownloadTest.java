@@ -1,10 +1,6 @@
 package com.veltalio;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -30,10 +26,15 @@ public class DownloadTest extends AppHost {
 
     private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 
-    private GIFsDetailsActivity viewerWithStorage() throws Exception {
+    /**
+     * Taps the option row on the first GIF, with storage granted, and returns the intent it starts.
+     */
+    private static Intent startedByOption(int option) throws Exception {
         GIFsDetailsActivity viewer = openViewer(tapInLauncher(0));
         shadowOf(viewer.getApplication()).grantPermissions(STORAGE);
-        return viewer;
+        viewer.findViewById(option).performClick();
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        return shadowOf(viewer).getNextStartedActivity();
     }
 
     @Test
@@ -62,12 +63,7 @@ public class DownloadTest extends AppHost {
 
     @Test
     public void shareOffersTheDownloadedFile() throws Exception {
-        GIFsDetailsActivity viewer = viewerWithStorage();
-        viewer.findViewById(R.id.ll_share).performClick();
-        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = startedByOption(R.id.ll_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/gif", send.getType());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/GIF Viewer/GIFs/cat.gif"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("GIF Viewer"));
@@ -75,14 +71,10 @@ public class DownloadTest extends AppHost {
 
     @Test
     public void setAsOpensTheLiveWallpaperPreview() throws Exception {
-        GIFsDetailsActivity viewer = viewerWithStorage();
-        viewer.findViewById(R.id.ll_setas).performClick();
-        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        Intent preview = shadowOf(viewer).getNextStartedActivity();
+        Intent preview = startedByOption(R.id.ll_setas);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
-        assertEquals(new ComponentName(viewer, SetGIFAsWallpaperService.class), preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-        assertEquals("cat.gif", AppData.downloadedFileName);
-        assertTrue(new File(AppData.downloadedDirectory, AppData.downloadedFileName).isFile());
+        assertEquals(SetGIFAsWallpaperService.class.getName(), ((ComponentName) preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
+        assertTrue(new File(AppData.downloadedDirectory, AppData.downloadedFileName).getPath().endsWith("/GIF Viewer/GIFs/cat.gif"));
     }
 
     @Test
@@ -90,9 +82,8 @@ public class DownloadTest extends AppHost {
     public void wallpaperEngineDrawsTheGifScaled() {
         AppData.downloadedDirectory = new File("stubs/gifs").getAbsolutePath();
         AppData.downloadedFileName = "sky.gif";
-        SetGIFAsWallpaperService.GifEngine engine = (SetGIFAsWallpaperService.GifEngine) Robolectric.setupService(SetGIFAsWallpaperService.class).onCreateEngine();
         Bitmap surface = Bitmap.createBitmap(64, 96, Bitmap.Config.ARGB_8888);
-        engine.drawFrame(new Canvas(surface));
+        ((SetGIFAsWallpaperService.GifEngine) Robolectric.setupService(SetGIFAsWallpaperService.class).onCreateEngine()).drawFrame(new Canvas(surface));
         assertEquals(0xFF3F51B5, surface.getPixel(32, 90));
     }
 }

@@ -1,11 +1,9 @@
 package com.veltalio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -22,7 +20,7 @@ public class FavoriteReportTest extends AppHost {
 
     @Test
     public void favouriteIsKeptAcrossPagesAndScreens() throws Exception {
-        android.content.Intent intent = tapInLauncher(0);
+        Intent intent = tapInLauncher(0);
         GIFsDetailsActivity viewer = openViewer(intent);
         LikeButton like = viewer.findViewById(R.id.button_wall_fav);
         like.performClick();
@@ -65,9 +63,7 @@ public class FavoriteReportTest extends AppHost {
         submitReport(viewer, " ");
         assertEquals("Please enter a report", ShadowToast.getTextOfLatestToast());
         submitReport(viewer, "Broken");
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(prompt.isShowing());
-        waitFor(() -> true);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(server.reports.isEmpty());
     }
 }

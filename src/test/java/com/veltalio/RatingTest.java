@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.utils.AppData;
 
@@ -16,22 +17,29 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RatingTest extends AppHost {
 
-    private static Dialog openRating(GIFsDetailsActivity viewer, String expectedTitle) throws Exception {
+    private static RatingBar openRating(GIFsDetailsActivity viewer, String title) throws Exception {
         viewer.findViewById(R.id.ll_rate).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> expectedTitle.equals(((android.widget.TextView) dialog.findViewById(R.id.tv_rate_dialog)).getText().toString()));
-        return dialog;
+        waitFor(() -> title.equals(((TextView) dialog.findViewById(R.id.tv_rate_dialog)).getText().toString()));
+        return dialog.findViewById(R.id.rating_add);
+    }
+
+    private static void submit(RatingBar bar, float rating) {
+        bar.setRating(rating);
+        bar.getRootView().findViewById(R.id.button_submit_rating).performClick();
+    }
+
+    private static float shownRating(GIFsDetailsActivity viewer) {
+        return ((RatingBar) viewer.findViewById(R.id.rating_wall_details)).getRating();
     }
 
     @Test
     public void ratingIsStoredAndShown() throws Exception {
         GIFsDetailsActivity viewer = openViewer(tapInLauncher(0));
-        Dialog dialog = openRating(viewer, "Rate this GIF");
-        ((RatingBar) dialog.findViewById(R.id.rating_add)).setRating(5);
-        dialog.findViewById(R.id.button_submit_rating).performClick();
+        submit(openRating(viewer, "Rate this GIF"), 5);
         waitForSnackbar(viewer, "Thanks for your rating");
         assertEquals(5f, server.gifs.get("1").ratings.get("device-1"), 0);
-        assertEquals(5f, ((RatingBar) viewer.findViewById(R.id.rating_wall_details)).getRating(), 0);
+        assertEquals(5f, shownRating(viewer), 0);
         assertEquals("5.0 5.0", AppData.gifList.get(0).getRating() + " " + AppData.gifList.get(0).getUserRating());
     }
 
@@ -39,23 +47,18 @@ public class RatingTest extends AppHost {
     public void zeroAlreadyRatedAndOfflineLeaveTheRatingAlone() throws Exception {
         server.gifs.get("2").ratings.put("device-1", 2f);
         GIFsDetailsActivity viewer = openViewer(tapInLauncher(1));
-        Dialog dialog = openRating(viewer, "Thanks for rating");
-        RatingBar bar = dialog.findViewById(R.id.rating_add);
+        RatingBar bar = openRating(viewer, "Thanks for rating");
         assertEquals(2f, bar.getRating(), 0);
-
-        bar.setRating(0);
-        dialog.findViewById(R.id.button_submit_rating).performClick();
+        submit(bar, 0);
         assertEquals("Please enter a rating", ShadowToast.getTextOfLatestToast());
 
-        bar.setRating(5);
-        dialog.findViewById(R.id.button_submit_rating).performClick();
+        submit(bar, 5);
         waitForSnackbar(viewer, "You have already rated this GIF");
         assertEquals(2f, server.gifs.get("2").ratings.get("device-1"), 0);
-        assertEquals(3f, ((RatingBar) viewer.findViewById(R.id.rating_wall_details)).getRating(), 0);
+        assertEquals(3f, shownRating(viewer), 0);
 
-        dialog = openRating(viewer, "Thanks for rating");
         shadowOf((ConnectivityManager) viewer.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        dialog.findViewById(R.id.button_submit_rating).performClick();
+        submit(openRating(viewer, "Thanks for rating"), 5);
         waitForSnackbar(viewer, "Internet not connected");
     }
 }

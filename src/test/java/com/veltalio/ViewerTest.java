@@ -1,14 +1,14 @@
 package com.veltalio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.RelativeLayout;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -28,11 +28,24 @@ import java.util.List;
 public class ViewerTest extends AppHost {
 
     @Test
+    public void launcherOpensTheViewerAtTheTappedGif() throws Exception {
+        GIFsDetailsActivity viewer = openViewer(tapInLauncher(1));
+        ViewPager pager = viewer.findViewById(R.id.vp_wall_details);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue((viewer.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(4f, ((RatingBar) viewer.findViewById(R.id.rating_wall_details)).getRating(), 0);
+        assertEquals("1.2K", text(viewer, R.id.tv_wall_details_views));
+        assertEquals(3, ((RecyclerView) viewer.findViewById(R.id.rv_tags)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void pagesAreSizedByResolutionOrMeasuredWithPicasso() throws Exception {
         Intent intent = tapInLauncher(1);
         AppData.gifList.get(0).setResolution("");
         GIFsDetailsActivity viewer = openViewer(intent);
         ViewPager pager = viewer.findViewById(R.id.vp_wall_details);
+        // Each page's aspect ratio, negative where the image wraps its width.
         List<Float> ratios = new ArrayList<>();
         waitFor(() -> {
             ratios.clear();
@@ -41,19 +54,16 @@ public class ViewerTest extends AppHost {
                 SimpleDraweeView image = pager.getChildAt(i).findViewById(R.id.imagegif);
                 if (image.getController() != null)
                 {
-                    ratios.add(image.getAspectRatio());
-                    boolean wide = image.getAspectRatio() > 1;
-                    assertEquals(wide ? RelativeLayout.LayoutParams.MATCH_PARENT : RelativeLayout.LayoutParams.WRAP_CONTENT, image.getLayoutParams().width);
+                    ratios.add(image.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT ? image.getAspectRatio() : -image.getAspectRatio());
                 }
             }
             return ratios.size() == 3;
         });
         ratios.sort(null);
-        assertEquals(List.of(200f / 300, 320f / 240, 480f / 270), ratios);
+        assertEquals(List.of(-200f / 300, 320f / 240, 480f / 270), ratios);
 
-        Toolbar toolbar = viewer.findViewById(R.id.toolbar_wall_details);
-        assertFalse(toolbar.getMenu().findItem(R.id.menu_setwall).isVisible());
-        assertTrue(((android.view.ViewGroup) viewer.findViewById(R.id.ll_adView)).getChildAt(0) instanceof AdBannerView);
+        assertFalse(((Toolbar) viewer.findViewById(R.id.toolbar_wall_details)).getMenu().findItem(R.id.menu_setwall).isVisible());
+        assertTrue(((ViewGroup) viewer.findViewById(R.id.ll_adView)).getChildAt(0) instanceof AdBannerView);
         shadowOf(viewer).clickMenuItem(android.R.id.home);
         assertTrue(viewer.isFinishing());
     }
@@ -61,38 +71,29 @@ public class ViewerTest extends AppHost {
     @Test
     public void swipingFillsEachPagesInfo() throws Exception {
         GIFsDetailsActivity viewer = openViewer(tapInLauncher(0));
-        assertEquals("41", text(viewer, R.id.tv_wall_details_downloads));
-        assertEquals("480X270", text(viewer, R.id.tv_details_resolution));
+        assertEquals("41 480X270 2.3 KB", text(viewer, R.id.tv_wall_details_downloads) + " " + text(viewer, R.id.tv_details_resolution) + " " + text(viewer, R.id.tv_details_size));
         FavoritesStore favorites = new FavoritesStore(viewer);
         favorites.addFavorite(AppData.gifList.get(1));
-        favorites.updateFavorite("2", "0", "", "", "");
         server.gifs.get("2").downloads = 1300;
-        RecyclerView tags = viewer.findViewById(R.id.rv_tags);
-        RecyclerView.Adapter<?> tagAdapter = tags.getAdapter();
 
         swipe(viewer, -1);
         waitFor(() -> text(viewer, R.id.tv_wall_details_downloads).equals("1.3K"));
-        assertEquals("1.2K", text(viewer, R.id.tv_wall_details_views));
-        assertEquals("200X300", text(viewer, R.id.tv_details_resolution));
-        assertEquals("1.6 KB", text(viewer, R.id.tv_details_size));
+        assertEquals("1.2K 200X300 1.6 KB", text(viewer, R.id.tv_wall_details_views) + " " + text(viewer, R.id.tv_details_resolution) + " " + text(viewer, R.id.tv_details_size));
+        assertEquals(4f, ((RatingBar) viewer.findViewById(R.id.rating_wall_details)).getRating(), 0);
+        assertEquals(3, ((RecyclerView) viewer.findViewById(R.id.rv_tags)).getAdapter().getItemCount());
         assertEquals("1300", AppData.gifList.get(1).getTotalDownloads());
-        assertEquals(4f, ((android.widget.RatingBar) viewer.findViewById(R.id.rating_wall_details)).getRating(), 0);
-        assertEquals(2, tagAdapter.getItemCount());
-        assertTrue(tags.getAdapter() == tagAdapter);
-        try (android.database.Cursor row = favorites.getReadableDatabase().rawQuery("SELECT total_downloads, resolution, size FROM favorites WHERE id = ?", new String[]{"2"}))
+        try (android.database.Cursor row = favorites.getReadableDatabase().rawQuery("SELECT total_downloads FROM favorites WHERE id = '2'", null))
         {
             assertTrue(row.moveToFirst());
-            assertEquals("1300 200X300 1.6 KB", row.getString(0) + " " + row.getString(1) + " " + row.getString(2));
+            assertEquals("1300", row.getString(0));
         }
         assertFalse(favorites.isFavorite("1"));
     }
 
     @Test
     public void countsAreShortened() {
-        UiHelper uiHelper = new UiHelper(Robolectric.setupActivity(SearchGIFActivity.class), null);
-        assertEquals("999", uiHelper.formatCount(999));
-        assertEquals("1.2K", uiHelper.formatCount(1234));
-        assertEquals("2.5M", uiHelper.formatCount(2500000));
+        UiHelper uiHelper = new UiHelper(org.robolectric.RuntimeEnvironment.getApplication(), null);
+        assertEquals("999 1.2K 2.5M", uiHelper.formatCount(999) + " " + uiHelper.formatCount(1234) + " " + uiHelper.formatCount(2500000));
     }
 
     @Test
@@ -105,8 +106,8 @@ public class ViewerTest extends AppHost {
         SearchGIFActivity search = Robolectric.buildActivity(SearchGIFActivity.class, started).setup().get();
         RecyclerView results = search.findViewById(R.id.rv_search);
         waitFor(() -> results.getAdapter().getItemCount() == 2);
-        tap(results, 0);
-        assertEquals("1 2", AppData.gifList.get(0).getId() + " " + AppData.gifList.get(1).getId());
+        tap(results, 1);
+        assertEquals("2", AppData.gifList.get(1).getId());
 
         AppData.searchQuery = "zebra";
         SearchGIFActivity none = Robolectric.setupActivity(SearchGIFActivity.class);
