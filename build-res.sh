@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources: unpacks the AARs that Maven copied to target/aars, puts their classes
-# on the class paths, patches their res/ for Debian's aapt (v1), makes R and the resource APK, writes
-# Robolectric's test_config.properties and the server stand-in's keystore.
+# Run by Maven: unpacks the AARs in target/aars onto the class paths, patches their res/ for Debian's
+# aapt (v1), makes R, the resource APK, Robolectric's test config and the server stand-in's keystore.
 set -e
 t=target
 rm -rf $t/aar

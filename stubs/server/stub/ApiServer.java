@@ -8,9 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -85,11 +83,7 @@ public class ApiServer {
      * security provider and the JDK's own TLS no longer works, so Conscrypt's is taken there.
      */
     private static SSLContext sslContext() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("target/stub.p12"))
-        {
-            keys.load(in, PASSWORD);
-        }
+        KeyStore keys = KeyStore.getInstance(new File("target/stub.p12"), PASSWORD);
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, PASSWORD);
         SSLContext context = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
@@ -174,15 +168,8 @@ public class ApiServer {
 
     private void file(HttpExchange exchange) throws IOException {
         File file = new File(GIF_DIR, exchange.getRequestURI().getPath().substring("/gifs/".length()));
-        if (file.isFile())
-        {
-            exchange.getResponseHeaders().set("Content-Type", "image/gif");
-            send(exchange, 200, Files.readAllBytes(file.toPath()));
-        }
-        else
-        {
-            send(exchange, 404, new byte[0]);
-        }
+        exchange.getResponseHeaders().set("Content-Type", "image/gif");
+        send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
