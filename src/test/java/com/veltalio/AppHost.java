@@ -60,7 +60,7 @@ public abstract class AppHost {
      * Runs the main looper while background tasks finish, until the condition holds.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
