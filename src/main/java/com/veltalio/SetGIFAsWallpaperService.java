@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.ImageDecoder;
-import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -42,7 +43,8 @@ public class SetGIFAsWallpaperService extends WallpaperService {
 
     class GifEngine extends Engine {
 
-        private final AnimatedImageDrawable gif = decode();
+        // A GIF of one frame decodes to a still drawable, an animated one to an Animatable.
+        private final Drawable gif = decode();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Runnable drawRunnable = new Runnable() {
             @Override
@@ -51,10 +53,10 @@ public class SetGIFAsWallpaperService extends WallpaperService {
             }
         };
 
-        private AnimatedImageDrawable decode() {
+        private Drawable decode() {
             try
             {
-                return (AnimatedImageDrawable) ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(AppData.downloadedDirectory, AppData.downloadedFileName)));
+                return ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(AppData.downloadedDirectory, AppData.downloadedFileName)));
             }
             catch (IOException e)
             {
@@ -67,12 +69,15 @@ public class SetGIFAsWallpaperService extends WallpaperService {
             handler.removeCallbacks(drawRunnable);
             if (visible)
             {
-                gif.start();
+                if (gif instanceof Animatable)
+                {
+                    ((Animatable) gif).start();
+                }
                 draw();
             }
-            else
+            else if (gif instanceof Animatable)
             {
-                gif.stop();
+                ((Animatable) gif).stop();
             }
         }
 
