@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's PHP API server, which can't be had here: a small HTTPS server on
+ * localhost, started by the tests and by the start command. It holds the GIFs in stubs/gifs and
+ * serves their files under /gifs/; form posts to /api.php are answered from its state, in JSON
+ * under "HD_WALLPAPER".
+ */
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,12 +33,6 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's PHP API server, which can't be had here: a small HTTPS server on
- * localhost, started by the tests and by the start command. It holds the GIFs in stubs/gifs and
- * serves their files under /gifs/; form posts to /api.php are answered from its state, in JSON
- * under "HD_WALLPAPER".
- */
 public class ApiServer {
 
     public static class Gif {

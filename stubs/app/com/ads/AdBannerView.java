@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the ad service, which is not rebuilt here: a plain yellow banner with the word "Ad".
+ */
 package com.ads;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the ad service, which is not rebuilt here: a plain yellow banner with the word "Ad".
- */
 public class AdBannerView extends TextView {
 
     public AdBannerView(Context context) {

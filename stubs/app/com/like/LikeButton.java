@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the LikeButton library, which no registry here serves: a text button that toggles
+ * liked on a tap and tells its OnLikeListener. Liked shows pink, not liked grey. A click listener
+ * set from outside replaces the toggle.
+ */
 package com.like;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * Stand-in for the LikeButton library, which no registry here serves: a text button that toggles
- * liked on a tap and tells its OnLikeListener. Liked shows pink, not liked grey. A click listener
- * set from outside replaces the toggle.
- */
 public class LikeButton extends TextView implements View.OnClickListener {
 
     private boolean liked;
