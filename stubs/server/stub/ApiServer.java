@@ -169,6 +169,14 @@ public class ApiServer {
     private void file(HttpExchange exchange) throws IOException {
         File file = new File(GIF_DIR, exchange.getRequestURI().getPath().substring("/gifs/".length()));
         exchange.getResponseHeaders().set("Content-Type", "image/gif");
+        if ("cut".equals(exchange.getRequestURI().getQuery()))
+        {
+            // A download that breaks mid-copy: part of the file, then the connection drops.
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[800]);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut");
+        }
         send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
     }
 

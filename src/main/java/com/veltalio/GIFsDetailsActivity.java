@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -892,8 +893,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         return "2";
                     }
 
+                    InputStream is = null;
+                    FileOutputStream os = null;
                     try {
-                        InputStream is;
                         if("https://wallpapers.example/php_api/".contains("https://")) {
                             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                             connection.setDoInput(true);
@@ -907,22 +909,25 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         }
                         // The file is copied in 4096-byte chunks, with a cancellation check before
                         // each write.
-                        FileOutputStream os = new FileOutputStream(file);
+                        os = new FileOutputStream(file);
                         byte data[] = new byte[4096];
 
                         int count;
                         while((count = is.read(data)) != -1) {
                             // On cancel, AsyncTask calls onCancelled instead of onPostExecute, so
-                            // the null returned here never reaches the result checks.
+                            // the null returned here never reaches the result checks. The partial
+                            // file is removed, so a later attempt downloads the GIF again.
                             if(isCancelled()) {
                                 is.close();
+                                os.close();
+                                file.delete();
                                 return null;
                             }
                             os.write(data, 0, count);
                         }
                         os.flush();
                         os.close();
-                        os.close();
+                        is.close();
 
                         if (action.equals("save"))
                         {
@@ -935,6 +940,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A broken download leaves no partial file behind to be taken for the GIF.
+                        file.delete();
+                        if (is != null) is.close();
+                        if (os != null) os.close();
                         return "0";
                     }
                 } catch (Exception e) {
@@ -993,7 +1002,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/gif");
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(GIFsDetailsActivity.this, getPackageName() + ".fileprovider", file));
                         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_gif) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_wallpaper)));
                         progressDialog.dismiss();
@@ -1048,7 +1057,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 JSONArray array = object.getJSONArray("HD_WALLPAPER");
 
                 // If several entries come back, the last one wins. An empty array or a failed
-                // parse leaves all three fields as "".
+                // parse leaves all three fields as "", and onPostExecute then changes nothing.
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject innerObj = array.getJSONObject(i);
@@ -1071,6 +1080,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             super.onPostExecute(position);
 
             int pos = Integer.parseInt(position);
+            if (totalDownloads.isEmpty()) {
+                return;
+            }
 
             AppData.gifList.get(pos).setTotalDownloads(totalDownloads);
             setDownloadsText(totalDownloads);

@@ -72,16 +72,19 @@ public class ActionsTest extends AppHost {
         waitForSnackbar(viewer, "GIF already saved");
         assertEquals(42, server.gifs.get("1").downloads);
 
-        AppData.gifList.set(0, new GifItem("9", server.url("gifs/none.gif"), "", "", "0", "0", "1X1", ""));
+        AppData.gifList.set(0, new GifItem("9", server.url("gifs/dog.gif?cut"), "", "", "0", "0", "1X1", ""));
         viewer.findViewById(R.id.ll_download).performClick();
         waitForSnackbar(viewer, "Please try again");
+        assertFalse(new File(saved.getParentFile(), "dog.gif").exists());
     }
 
     @Test
     public void shareOffersTheDownloadedFile() throws Exception {
         Intent send = startedByOption(R.id.ll_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/gif", send.getType());
-        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/GIF Viewer/GIFs/cat.gif"));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.getPath().endsWith("/GIF Viewer/GIFs/cat.gif"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("GIF Viewer"));
     }
 

@@ -32,8 +32,7 @@ import java.util.function.BooleanSupplier;
 import stub.ApiServer;
 
 /**
- * The host's part under Robolectric: the server stand-in with AppData pointed at it, the device's
- * id, Picasso's provider, and the screens opened, tapped and swiped as a user would.
+ * The server stand-in with AppData pointed at it, and the screens used as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -56,9 +55,7 @@ public abstract class AppHost {
         server.stop();
     }
 
-    /**
-     * Runs the main looper while background tasks finish, until the condition holds.
-     */
+    // Runs the main looper while background tasks finish, until the condition holds.
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
         {
@@ -78,18 +75,14 @@ public abstract class AppHost {
         }
     }
 
-    /**
-     * Opens the launcher, taps the GIF in the given row and returns the intent that this starts.
-     */
+    // Taps the launcher's GIF in the given row; returns the intent that this starts.
     static Intent tapInLauncher(int row) throws InterruptedException {
         SearchGIFActivity launcher = Robolectric.setupActivity(SearchGIFActivity.class);
         tap(launcher.findViewById(R.id.rv_search), row);
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    /**
-     * Opens the viewer and waits for the page's info from the server.
-     */
+    // Opens the viewer and waits for the page's info from the server.
     static GIFsDetailsActivity openViewer(Intent intent) throws InterruptedException {
         GIFsDetailsActivity viewer = Robolectric.buildActivity(GIFsDetailsActivity.class, intent).setup().get();
         waitFor(() -> !text(viewer, R.id.tv_details_size).isEmpty());
@@ -104,9 +97,7 @@ public abstract class AppHost {
         waitFor(() -> activity.findViewById(R.id.snackbar_text) != null && message.equals(text(activity, R.id.snackbar_text)));
     }
 
-    /**
-     * Drags the pager to the next page (direction -1) or back (1).
-     */
+    // Drags the pager to the next page (direction -1) or back (1).
     static void swipe(GIFsDetailsActivity viewer, int direction) throws InterruptedException {
         ViewPager pager = viewer.findViewById(R.id.vp_wall_details);
         int page = pager.getCurrentItem();

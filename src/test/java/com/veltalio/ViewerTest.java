@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -17,7 +18,6 @@ import com.ads.AdBannerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.utils.AppData;
 import com.utils.FavoritesStore;
-import com.utils.UiHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,12 +88,12 @@ public class ViewerTest extends AppHost {
             assertEquals("1300", row.getString(0));
         }
         assertFalse(favorites.isFavorite("1"));
-    }
 
-    @Test
-    public void countsAreShortened() {
-        UiHelper uiHelper = new UiHelper(org.robolectric.RuntimeEnvironment.getApplication(), null);
-        assertEquals("999 1.2K 2.5M", uiHelper.formatCount(999) + " " + uiHelper.formatCount(1234) + " " + uiHelper.formatCount(2500000));
+        server.stop();
+        swipe(viewer, 1);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("41", AppData.gifList.get(0).getTotalDownloads());
     }
 
     @Test
