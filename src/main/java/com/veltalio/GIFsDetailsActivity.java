@@ -124,9 +124,6 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     private TagAdapter tagAdapter;
 
-    public GIFsDetailsActivity() {
-    }
-
     private void rateGif(String rating) {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage(getResources().getString(R.string.loading));
@@ -227,9 +224,6 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         final TextView rateText = ratingDialog.findViewById(R.id.tv_rate_dialog);
 
-        String androidID = Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID);
-
         // A user rating of "0" means none is known locally, so the server is asked. A server score
         // of 0 is also treated as "not rated yet".
         if (AppData.gifList.get(viewPager.getCurrentItem()).getUserRating().equals("0"))
@@ -253,7 +247,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         rateText.setText(getString(R.string.rate_this_gif));
                     }
                 }
-            }, uiHelper.buildRequest("get_gif_rate", 0, androidID, "", "", "", AppData.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""));
+            }, uiHelper.buildRequest("get_gif_rate", 0, androidId, "", "", "", AppData.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""));
 
             getRatingTask.execute();
         }
@@ -465,10 +459,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         setViewsText(AppData.gifList.get(position).getTotalDownloads());
         wallRatingBar.setRating(Float.parseFloat(AppData.gifList.get(position).getRating()));
 
-        GifPagerAdapter ViewPagerAdapter = new GifPagerAdapter();
-
         viewPager = findViewById(R.id.vp_wall_details);
-        viewPager.setAdapter(ViewPagerAdapter);
+        viewPager.setAdapter(new GifPagerAdapter());
         // The page-change listener is added only after this call, so onPageSelected does not fire
         // for the starting page. Its rating, count, tags and like state are filled in by hand
         // around here.
@@ -706,14 +698,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * action does not run and the user must tap again.
      */
     public Boolean checkStoragePermission() {
-        Boolean flag = false;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
             else {
                 return true;
             }
-            return flag;
+            return false;
         }
         return true;
     }
@@ -754,7 +745,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             // Spaces are escaped because the URLs may contain raw spaces that
                             // would not load as written.
                             Bitmap bitmap = Picasso.get().load(AppData.gifList.get(Integer.parseInt(strings[0])).getUrl().replace(" ", "%20")).get();
-                            ratio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+                            ratio = (float) bitmap.getWidth() / bitmap.getHeight();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -885,11 +876,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     dir.mkdirs();
                     file = new File(dir, filename);
 
-                    boolean fileexist = file.exists();
-
                     // An existing file is reused without downloading again. onPostExecute treats
                     // "2" like "1" except for the save message.
-                    if (fileexist) {
+                    if (file.exists()) {
                         return "2";
                     }
 
