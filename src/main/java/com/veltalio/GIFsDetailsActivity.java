@@ -1,5 +1,6 @@
 package com.veltalio;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -535,12 +536,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -693,14 +694,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when the permission is granted (0 is PERMISSION_GRANTED) or the SDK is below M.
+     * Returns true when the permission is granted or the SDK is below M.
      * On M and up without the grant, it asks for the permission and returns false, so the tapped
      * action does not run and the user must tap again.
      */
     public Boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             else {
                 return true;
             }
@@ -721,8 +722,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(final ViewGroup view, final int position) {
-            View v = inflater.inflate(R.layout.layout_vp_gif, view, false);
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            View v = inflater.inflate(R.layout.layout_vp_gif, container, false);
             assert v != null;
 
             final SimpleDraweeView imageView = v.findViewById(R.id.imagegif);
@@ -800,7 +801,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
             // The page view is attached at once, and the image controller is set later when the
             // ratio task finishes.
-            view.addView(v, 0);
+            container.addView(v, 0);
             return v;
         }
 
