@@ -295,7 +295,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     private void showReportSheet()
     {
-        LayoutInflater factory = (LayoutInflater) GIFsDetailsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         assert factory != null;
         final View view = factory.inflate(R.layout.layout_report, null);
@@ -344,9 +344,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     private void setupBottomSheet()
     {
-        BottomSheetBehavior bsb = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.ll_hideshow));
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.ll_hideshow));
 
-        bsb.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
                 // slideOffset runs from 0 (collapsed) to 1 (expanded), so the toggle turns from 0
